@@ -118,7 +118,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				// A negative value means loading is done; the next paint hands over to the level
 				// screen.
-				int remaining = playScreen.loadProgress();
+				int remaining = playScreen.getCountdown();
 				if(remaining < 0) {
 					state = 10;
 					remaining = 0;
@@ -205,13 +205,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		// Record layout: one byte of sound flags followed by the profile bytes; run() reads it in
 		// the same order.
-		byte[] prefs = new byte[1 + SaveData.getDataSize()];
+		byte[] prefs = new byte[1 + SaveData.recordSize()];
 
 		int offset = 0;
 
 		prefs[offset++] = sound.flags; // Save sound-related flags
 
-		profile.write(prefs, offset);
+		profile.serialize(prefs, offset);
 
 		RecordStore rc = null;
 
@@ -313,7 +313,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		// A completed level that sets a record shows the record menu first (state 5), then the
 		// result.
-		if(completed && (currentMenu = profile.newRecordMenu(level)) != null) {
+		if(completed && (currentMenu = profile.insertScore(level)) != null) {
 			state = 5;
 			currentMenu.selection = 0;
 			currentMenu.softKeys = -1;
@@ -446,8 +446,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			} catch(RecordStoreException ex2) {}
 		}
-		profile.width = getWidth() - margin;
-		profile.height = getHeight() - bottomMargin;
+		profile.screenWidth = getWidth() - margin;
+		profile.screenHeight = getHeight() - bottomMargin;
 
 		progress = 6;
 
@@ -547,7 +547,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				setState(1);
 				repaint();
 			} else {
-				(playScreen).keyPressed(keyCode);
+				(playScreen).queueKey(keyCode);
 			}
 			return;
 		}
@@ -607,18 +607,18 @@ public class GameCanvas extends Canvas implements Runnable {
 					if(keyCode == -1) {
 						levelIndex++;
 						// Select cycles through levels, wrapping to the first.
-						if(levelIndex == SaveData.levelCount) {
+						if(levelIndex == SaveData.fieldCount) {
 							levelIndex = 0;
 						}
 
-						currentMenu = profile.levelMenu(levelIndex);
+						currentMenu = profile.buildRowMenu(levelIndex);
 					} else {
 						currentMenu.handleKey(keyCode, action);
 					}
 				break;
 				case 11:
 					// A non-null result means the records screen was left, which starts a level.
-					if(profile.handleKey(keyCode, action) != (null)) {
+					if(profile.onCommand(keyCode, action) != (null)) {
 						(this).onMenuItemSelected(backItem);
 					}
 				break;
@@ -627,11 +627,11 @@ public class GameCanvas extends Canvas implements Runnable {
 						if(profile.mode == 1) {
 							setState(0);
 						} else if(profile.mode == 2) {
-							profile.handleKey(keyCode, action);
+							profile.onCommand(keyCode, action);
 						}
 					} else {
-						profile.handleKey(keyCode, action);
-						currentMenu = profile.menu;
+						profile.onCommand(keyCode, action);
+						currentMenu = profile.screen;
 					}
 				break;
 				default:
@@ -650,14 +650,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			if(item == recordsItem) {
 				// State 11 shows records; its key handling is done by the profile.
 				state = 11;
-				currentMenu = profile.recordsMenu();
+				currentMenu = profile.showList();
 
 				repaint();
 				return;
 			} else {
 				// Start a new game
 				if(playScreen != (null)) {
-					(playScreen).destroy();
+					(playScreen).stop();
 					playScreen = null;
 				}
 				playScreen = new LevelScreen(this);
@@ -665,13 +665,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				currentMenu = null;
 				state = 9;
 
-				playScreen.sound = sound;
+				playScreen.host = sound;
 
 				StringBuffer mapName = new StringBuffer("/");
 				mapName.append(saveKey);
 				// Map resource is "/" + saveKey + level, e.g. "/l3" for level 3.
-				mapName.append(profile.currentLevel());
-				playScreen.load(mapName.toString());
+				mapName.append(profile.getRow());
+				playScreen.start(mapName.toString());
 			}
 		} else if(item == aboutItem) {
 			loadTextScreen("ab");
@@ -681,11 +681,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			state = 6;
 			levelIndex = 0;
 
-			currentMenu = profile.levelMenu(levelIndex);
+			currentMenu = profile.buildRowMenu(levelIndex);
 		} else if(item == exitItem) {
 			midlet.exitApp();
 		} else if(item == quitToMenuItem) {
-			(playScreen).destroy();
+			(playScreen).stop();
 			playScreen = null;
 			setState(0);
 
@@ -698,7 +698,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if(item == optionsItem) {
 			// Set profile (HSC)
 			state = 12;
-			currentMenu = profile.profileMenu();
+			currentMenu = profile.showNameList();
 		}
 	}
 

@@ -30,9 +30,9 @@ public class SaveData
 	private String names[][];
 	private int insertIndex;
 	private StringBuffer editBuffer;
-	private MenuItem backItem;
-	private MenuItem listItem;
-	private MenuItem rowItem;
+	private Menu.MenuItem backItem;
+	private Menu.MenuItem listItem;
+	private Menu.MenuItem rowItem;
 
 	/**
 	 * Reads the layout of recordSize() starting at offset i. A null array leaves every table slot
@@ -208,7 +208,7 @@ public class SaveData
 	public Menu showList()
 	{
 		// Menu order is back item, optional field selector, then the name list.
-		backItem = (screen = new Menu(screenWidth, screenHeight, 0)).append(0, GameCanvas.texts[34]);
+		backItem = (screen = new Menu(screenWidth, screenHeight, 0)).addItem(0, GameCanvas.texts[34]);
 		String as[] = new String[records.size()];
 		for(int i = 0; i < records.size(); i++)
 			as[i] = (String)((Object[])records.elementAt(i))[0];
@@ -216,15 +216,15 @@ public class SaveData
 		if(fieldCount > 1)
 		{
 			String as1[] = buildRowLabels();
-			rowItem = screen.append(0, as1);
+			rowItem = screen.addChoice(0, as1);
 			// Preselects the last label, which is the first unfilled field or the last field.
 			row = as1.length - 1;
 			rowItem.setSelectedIndex(row);
 		}
-		(listItem = screen.append(0, as)).setSelectedIndex(selectedIndex);
-		screen.wrapAround = true;
+		(listItem = screen.addChoice(0, as)).setSelectedIndex(selectedIndex);
+		screen.cyclic = true;
 		screen.alignment = 15;
-		screen.show();
+		screen.layout();
 		mode = 0;
 		return screen;
 	}
@@ -272,12 +272,12 @@ public class SaveData
 		// With no insert pending, entries carrying the selected player's name are highlighted.
 		boolean flag = insertIndex == 0x7fffffff;
 		Menu menu;
-		(menu = new Menu(screenWidth, screenHeight, 1)).append(1, fieldCount <= 1 ? GameCanvas.texts[9] : (new StringBuffer()).append(GameCanvas.texts[11]).append(": ").append(i).toString()).style = Menu.STYLE_HEADER;
+		(menu = new Menu(screenWidth, screenHeight, 1)).addItem(1, fieldCount <= 1 ? GameCanvas.texts[9] : (new StringBuffer()).append(GameCanvas.texts[11]).append(": ").append(i).toString()).style = Menu.STYLE_HEADER;
 		String s = (String)((Object[])records.elementAt(selectedIndex))[0];
 		for(int j = 0; j < 5; j++)
 			if(aword0[j] != 0)
 			{
-				MenuItem menuitem = menu.append(1, (new StringBuffer()).append(aword0[j]).append(" - ").append(as[j]).toString());
+				Menu.MenuItem menuitem = menu.addItem(1, (new StringBuffer()).append(aword0[j]).append(" - ").append(as[j]).toString());
 				if(j == insertIndex)
 					menuitem.style = flag ? Menu.STYLE_HIGHLIGHT : Menu.STYLE_PLAIN;
 				else
@@ -285,31 +285,31 @@ public class SaveData
 					menuitem.style = Menu.STYLE_HIGHLIGHT;
 			} else
 			{
-				menu.append(1, "---");
+				menu.addItem(1, "---");
 			}
 
 		if(fieldCount > 1)
 			menu.topMargin = 26;
 		menu.alignment = 2;
-		menu.show();
+		menu.layout();
 		return menu;
 	}
 
 	public Menu showNameList()
 	{
 		screen = new Menu(screenWidth, screenHeight, 0);
-		screen.append(1, GameCanvas.texts[25]);
+		screen.addItem(1, GameCanvas.texts[25]);
 		for(int i = 0; i < records.size(); i++)
 		{
 			String s = (String)((Object[])records.elementAt(i))[0];
 			if(s != null)
-				screen.append(0, s);
+				screen.addItem(0, s);
 		}
 
-		screen.append(0, GameCanvas.texts[21]);
+		screen.addItem(0, GameCanvas.texts[21]);
 		screen.topMargin = 19;
 		screen.alignment = 15;
-		screen.show();
+		screen.layout();
 		mode = 1;
 		return screen;
 	}
@@ -344,9 +344,9 @@ public class SaveData
 	 * Mode 0 is the score list, 1 the name list, 2 name editing, where j == -1 commits. Returns
 	 * backItem when it is chosen, else null.
 	 */
-	public MenuItem onCommand(int i, int j)
+	public Menu.MenuItem onCommand(int i, int j)
 	{
-		MenuItem menuitem = screen.handleKey(i, j);
+		Menu.MenuItem menuitem = screen.handleKey(i, j);
 		if(mode == 0)
 		{
 			if(menuitem != null)
@@ -394,11 +394,11 @@ public class SaveData
 					editBuffer.insert(0, menuitem.text);
 				if(editMenu == null)
 				{
-					(editMenu = new Menu(screenWidth, screenHeight, 0)).append(1, GameCanvas.texts[24]);
-					editMenu.append(3, ((StringBuffer) (editBuffer)));
+					(editMenu = new Menu(screenWidth, screenHeight, 0)).addItem(1, GameCanvas.texts[24]);
+					editMenu.addItem(3, ((StringBuffer) (editBuffer)));
 					editMenu.topMargin = 0;
 					editMenu.alignment = 23;
-					editMenu.show();
+					editMenu.layout();
 				}
 				screen = editMenu;
 				mode = 2;
