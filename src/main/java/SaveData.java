@@ -238,7 +238,7 @@ public class SaveData
 	{
 		Menu menu = null;
 		((short[])(short[])((Object[])records.elementAt(selectedIndex))[1])[row] = (short)i;
-		((short[])(short[])((Object[])records.elementAt(selectedIndex))[1])[fieldCount] = (short)(-((short[])(short[])((Object[])records.elementAt(selectedIndex))[1])[fieldCount] & 0xffff);
+		((short[])(short[])((Object[])records.elementAt(selectedIndex))[1])[fieldCount] = (short)-Math.abs(((short[])(short[])((Object[])records.elementAt(selectedIndex))[1])[fieldCount]);
 		short aword0[] = values[row];
 		String as[] = names[row];
 		if(i > 0 && (i < aword0[4] || aword0[4] == 0))
@@ -341,8 +341,8 @@ public class SaveData
 	}
 
 	/**
-	 * Mode 0 is the score list, 1 the name list, 2 name editing, where j == -1 commits. Returns
-	 * backItem when it is chosen, else null.
+	 * Mode 0 is the score list, 1 the name list, 2 name editing, where the left soft key (i == -1)
+	 * commits. Returns backItem when it is chosen, else null.
 	 */
 	public Menu.MenuItem onCommand(int i, int j)
 	{
@@ -404,7 +404,7 @@ public class SaveData
 				mode = 2;
 			}
 		} else
-		if(mode == 2 && j == -1)
+		if(mode == 2 && i == -1)
 		{
 			// A name already used by another entry leaves the edit open and unchanged.
 			String s1 = editBuffer.toString().trim();
@@ -434,7 +434,7 @@ public class SaveData
 				if(s1.length() > 0)
 				{
 					((Object[])records.elementAt(selectedIndex))[0] = ((Object) (s1));
-					((short[])(short[])((Object[])records.elementAt(selectedIndex))[1])[fieldCount] = (short)(-((short[])(short[])((Object[])records.elementAt(selectedIndex))[1])[fieldCount] & 0xffff);
+					((short[])(short[])((Object[])records.elementAt(selectedIndex))[1])[fieldCount] = (short)-Math.abs(((short[])(short[])((Object[])records.elementAt(selectedIndex))[1])[fieldCount]);
 				} else
 				if(records.size() > 1 && selectedIndex < records.size())
 				{
@@ -448,6 +448,9 @@ public class SaveData
 					if(selectedIndex > 0)
 						selectedIndex--;
 				}
+				// An empty new name adds nobody and leaves the last listed player chosen.
+				if(selectedIndex == records.size())
+					selectedIndex--;
 				editMenu = null;
 				showNameList();
 			}
