@@ -657,6 +657,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else {
 				// Start a new game
 				if(playScreen != (null)) {
+					// Resume in the pause menu goes on with the paused game, as -4 does.
+					if(item == resumeItem) {
+						currentMenu = null;
+						state = 10;
+						(playScreen).resume();
+						return;
+					}
 					(playScreen).stop();
 					playScreen = null;
 				}
