@@ -173,7 +173,7 @@ public class SaveData
 						recordstore.setRecord(-word0, abyte1, 0, abyte1.length);
 					else
 					if(word0 == 0)
-						recordstore.addRecord(abyte1, 0, abyte1.length);
+						aword0[fieldCount] = (short)recordstore.addRecord(abyte1, 0, abyte1.length);
 				}
 			}
 
@@ -191,6 +191,7 @@ public class SaveData
 					System.out.println((new StringBuffer()).append("deleted ").append(j1).toString());
 				}
 
+				deletedRecords = null;
 			}
 			recordstore.closeRecordStore();
 		}
@@ -279,7 +280,7 @@ public class SaveData
 			{
 				Menu.MenuItem menuitem = menu.addItem(1, (new StringBuffer()).append(aword0[j]).append(" - ").append(as[j]).toString());
 				if(j == insertIndex)
-					menuitem.style = flag ? Menu.STYLE_HIGHLIGHT : Menu.STYLE_PLAIN;
+					menuitem.style = Menu.STYLE_HIGHLIGHT;
 				else
 				if(flag && as[j].equals(((Object) (s))))
 					menuitem.style = Menu.STYLE_HIGHLIGHT;

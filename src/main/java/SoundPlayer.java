@@ -116,7 +116,8 @@ public class SoundPlayer implements Runnable {
 			System.arraycopy(melodies, 0, allMelodies, 0, melodyCount);
 			melodies = allMelodies;
 		}
-		melodies[melodyCount++] = mc.getMelody();
+		melodies[melodyCount] = mc.getMelody();
+		melodyCount++;
 	}
 
 	public void run() {

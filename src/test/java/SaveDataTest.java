@@ -73,4 +73,22 @@ public class SaveDataTest extends Phone {
 		assertEquals("Players|Player|New player", lines(data.screen));
 		assertNotNull(data.insertScore(20));
 	}
+
+	@Test
+	public void savingAgainAddsNoPlayerTwiceAndDeletesEachRemovedOne() throws Exception {
+		SaveData data = new SaveData(null, 0);
+		data.showNameList();
+		command(data, DOWN, SOFT1, '2', SOFT1, DOWN, DOWN, SOFT1, '3', SOFT1);
+		byte[] saved = new byte[SaveData.recordSize()];
+		data.serialize(saved, 0);
+		data.serialize(saved, 0);
+		assertEquals("Players|Player|a|d|New player", lines(new SaveData(saved, 0).showNameList()));
+
+		// Emptying a, then d, with a save after each.
+		command(data, DOWN, SOFT1, SOFT2, SOFT1);
+		data.serialize(saved, 0);
+		command(data, DOWN, SOFT1, SOFT2, SOFT1);
+		data.serialize(saved, 0);
+		assertEquals("Players|Player|New player", lines(new SaveData(saved, 0).showNameList()));
+	}
 }
