@@ -22,16 +22,16 @@ public class GameCanvas extends Canvas implements Runnable {
 	/*** Sound object (front end, interface) ***/
 	public SoundPlayer sound;
 	/*** Main menu items ***/
-	private Menu.MenuItem recordsItem;
-	private Menu.MenuItem backItem;
+	private Menu.MenuItem playItem;
+	private Menu.MenuItem newGameItem;
 	private Menu.MenuItem soundMenuItem;
 	private Menu.MenuItem exitItem;
 	private Menu.MenuItem resumeItem;
 	private Menu.MenuItem helpItem;
 	private Menu.MenuItem aboutItem;
-	private Menu.MenuItem newGameItem;
+	private Menu.MenuItem recordsItem;
 	private Menu.MenuItem quitToMenuItem;
-	private Menu.MenuItem optionsItem;
+	private Menu.MenuItem playersItem;
 	/*** Suffix of the record store and map names ***/
 	private String saveKey = "l";
 	/*** Profile(HSC) data container ***/
@@ -248,7 +248,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void hideNotify() {
 		if(state == 10) {
-			(playScreen).pause();
+			playScreen.pause();
 			repaintNeeded = true;
 
 			// Losing visibility during play pauses the level and shows the pause menu.
@@ -287,33 +287,33 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Shows the result of a finished level.
 	 *
 	 * @param completed Whether the level was completed.
-	 * @param score Value shown on the third line.
-	 * @param level Level number.
+	 * @param pairs Pairs found, shown on the third line.
+	 * @param moves Moves made, shown first and entered into the best table.
 	 * @param time Play time in milliseconds.
 	 */
-	public void showResult(boolean completed, int score, int level, int time) {
+	public void showResult(boolean completed, int pairs, int moves, int time) {
 		repaintNeeded = true;
 
 		resultMenu = new Menu(getWidth() - margin, getHeight() - bottomMargin, 1);
-		resultMenu.addItem(1, texts[35] + " " + level);
+		resultMenu.addItem(1, texts[35] + " " + moves);
 		resultMenu.addItem(1, completed ? texts[12] : texts[13]);
 
 		// Time formats as m:ss:t, e.g. 75300 ms gives 1:15:3.
 		int seconds = time / 1000;
 		int secondsOfMinute = seconds % 60;
 
-		resultMenu.addItem(1, texts[16] + ": " + score);
+		resultMenu.addItem(1, texts[16] + ": " + pairs);
 		resultMenu.addItem(1, texts[17] + ": " + seconds / 60 + ":" + (secondsOfMinute < 10 ? "0" : "")
 				+ secondsOfMinute + ":" + time / 100 % 10);
 
 		resultMenu.softKeys = 2;
 		// Selection 5 makes Select replay the level through resumeItem; any other selection goes
-		// to backItem.
+		// to newGameItem.
 		resultMenu.selection = 5;
 
 		// A completed level that sets a record shows the record menu first (state 5), then the
 		// result.
-		if(completed && (currentMenu = profile.insertScore(level)) != null) {
+		if(completed && (currentMenu = profile.insertScore(moves)) != null) {
 			state = 5;
 			currentMenu.selection = 0;
 			currentMenu.softKeys = -1;
@@ -456,12 +456,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Build main menu
 		mainMenu = new Menu(getWidth() - margin, getHeight() - bottomMargin, 0);
 		// Every item exists once; setState picks which are visible for start versus pause menu.
-		backItem = mainMenu.addItem(0, texts[6]);
+		newGameItem = mainMenu.addItem(0, texts[6]);
 		resumeItem = mainMenu.addItem(0, texts[5]);
-		recordsItem = mainMenu.addItem(0, texts[4]);
-		newGameItem = mainMenu.addItem(0, texts[9]);
+		playItem = mainMenu.addItem(0, texts[4]);
+		recordsItem = mainMenu.addItem(0, texts[9]);
 		soundMenuItem = mainMenu.addItem(0, texts[3]);
-		optionsItem = mainMenu.addItem(0, texts[20]);
+		playersItem = mainMenu.addItem(0, texts[20]);
 		helpItem = mainMenu.addItem(0, texts[7]);
 		aboutItem = mainMenu.addItem(0, texts[8]);
 		exitItem = mainMenu.addItem(0, texts[1]);
@@ -499,13 +499,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void setState(int newState) {
 		boolean mainState = newState == 0;
 
-		// backItem is never shown; it is only used as a selection token to start a level.
-		backItem.setVisible(false);
+		// newGameItem is never shown; it is only used as a selection token to start a level.
+		newGameItem.setVisible(false);
 
 		resumeItem.setVisible(!mainState);
+		playItem.setVisible(mainState);
 		recordsItem.setVisible(mainState);
-		newGameItem.setVisible(mainState);
-		optionsItem.setVisible(mainState);
+		playersItem.setVisible(mainState);
 		aboutItem.setVisible(mainState);
 		exitItem.setVisible(mainState);
 
@@ -538,7 +538,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if(state == 10) {
 			if(keyCode == -1) {
 				// Go to the main menu
-				(playScreen).pause();
+				playScreen.pause();
 				repaintNeeded = true;
 
 				// Gives the level thread a chance to notice the pause before the menu takes over.
@@ -547,7 +547,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				setState(1);
 				repaint();
 			} else {
-				(playScreen).queueKey(keyCode);
+				playScreen.queueKey(keyCode);
 			}
 			return;
 		}
@@ -560,7 +560,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			(state == 4) ||
 			(state == 11))) {
 			// Back returns to the pause menu while a game exists, otherwise to the start menu.
-			setState((playScreen == (null))
+			setState((playScreen == null)
 					? 0 : 1);
 		} else {
 			int action = mapKeyToAction(keyCode);
@@ -571,10 +571,10 @@ public class GameCanvas extends Canvas implements Runnable {
 					if(keyCode != -4)
 					{
 						onMenuItemSelected(mainMenu.handleKey(keyCode, action));
-					} else if(playScreen != (null)) {// Resume game
+					} else if(playScreen != null) {// Resume game
 						currentMenu = null;
 						state = 10;
-						(playScreen).resume();
+						playScreen.resume();
 						return;
 					}
 				break;
@@ -587,9 +587,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 4:
 					if((keyCode == -1) && (currentMenu.selection >= 0)) {
 						if(currentMenu.selection == 5) {
-							(this).onMenuItemSelected(resumeItem);
+							onMenuItemSelected(resumeItem);
 						} else {
-							(this).onMenuItemSelected(backItem);
+							onMenuItemSelected(newGameItem);
 						}
 					} else {
 						currentMenu.handleKey(keyCode, getGameAction(keyCode));
@@ -617,9 +617,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				break;
 				case 11:
-					// A non-null result means the records screen was left, which starts a level.
-					if(profile.onCommand(keyCode, action) != (null)) {
-						(this).onMenuItemSelected(backItem);
+					// A non-null result means the start item was chosen, which starts a level.
+					if(profile.onCommand(keyCode, action) != null) {
+						onMenuItemSelected(newGameItem);
 					}
 				break;
 				case 12:
@@ -645,10 +645,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		if(item == null) {
 			return;
 		}
-		if((item == (recordsItem)) || (item == (backItem))
-				|| (item == (resumeItem))) {
-			if(item == recordsItem) {
-				// State 11 shows records; its key handling is done by the profile.
+		if((item == playItem) || (item == newGameItem)
+				|| (item == resumeItem)) {
+			if(item == playItem) {
+				// State 11 shows the start item and the player choice; its key handling is done by the
+				// profile.
 				state = 11;
 				currentMenu = profile.showList();
 
@@ -656,15 +657,15 @@ public class GameCanvas extends Canvas implements Runnable {
 				return;
 			} else {
 				// Start a new game
-				if(playScreen != (null)) {
+				if(playScreen != null) {
 					// Resume in the pause menu goes on with the paused game, as -4 does.
 					if(item == resumeItem) {
 						currentMenu = null;
 						state = 10;
-						(playScreen).resume();
+						playScreen.resume();
 						return;
 					}
-					(playScreen).stop();
+					playScreen.stop();
 					playScreen = null;
 				}
 				playScreen = new LevelScreen(this);
@@ -672,7 +673,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				currentMenu = null;
 				state = 9;
 
-				playScreen.host = sound;
+				playScreen.sound = sound;
 
 				StringBuffer mapName = new StringBuffer("/");
 				mapName.append(saveKey);
@@ -684,7 +685,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			loadTextScreen("ab");
 		} else if(item == helpItem) {
 			loadTextScreen("he");
-		} else if(item == newGameItem) {
+		} else if(item == recordsItem) {
 			state = 6;
 			levelIndex = 0;
 
@@ -692,7 +693,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else if(item == exitItem) {
 			midlet.exitApp();
 		} else if(item == quitToMenuItem) {
-			(playScreen).stop();
+			playScreen.stop();
 			playScreen = null;
 			setState(0);
 
@@ -702,7 +703,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			currentMenu = sound.buildMenu();
 		}
 		// Not an else branch, but the items are distinct so at most one branch applies.
-		if(item == optionsItem) {
+		if(item == playersItem) {
 			// Set profile (HSC)
 			state = 12;
 			currentMenu = profile.showNameList();
@@ -769,22 +770,22 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Draws one cell of an image split into a grid of xCoeff by yCoeff cells.
 	 */
-	public static void drawFrameScaled(
+	public static void drawFrameRegion(
 			Graphics g,
 			int frame,
 			int dst_x,
 			int dst_y,
 			int xCoeff, int yCoeff,
 			int xRegion, int yRegion) {		
-		Image scaledImage = images[frame];
+		Image image = images[frame];
 		// The caller's clip is saved and restored so other drawing is not cut.
 		int clipX = g.getClipX(), clipY = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
-		int frameWidth = scaledImage.getWidth() / xCoeff;
-		int frameHeight = scaledImage.getHeight() / yCoeff;
+		int frameWidth = image.getWidth() / xCoeff;
+		int frameHeight = image.getHeight() / yCoeff;
 		// Clipping to one cell and offsetting the image shows only cell (xRegion, yRegion).
 		g.setClip(dst_x, dst_y, frameWidth, frameHeight);
 		g.drawImage(
-			scaledImage,
+			image,
 			dst_x - xRegion * frameWidth,
 			dst_y - yRegion * frameHeight,
 			Graphics.TOP | Graphics.LEFT);
@@ -795,7 +796,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Draws a number right to left with digit cells; cell 10 is a blank.
 	 */
-	public static void drawDigits(Graphics g, int frame, int value, int radix, int x, int y, int offsetX, boolean centered) {
+	public static void drawDigits(Graphics g, int frame, int value, int cells, int x, int y, int offsetX, boolean centered) {
 		final int length = 11;
 
 		// The digit strip holds 11 cells: digits 0-9 and a blank at 10.
@@ -803,32 +804,31 @@ public class GameCanvas extends Canvas implements Runnable {
 		// The first digit ends left of x, so x is the right edge of the number.
 		x -= digitWidth;
 
-		int divisor;
+		int digit;
 		while(true)
 		{
-			// Keep looping while there are digits
-			int remaining = radix;
-			// radix is the number of cells drawn, not a base; it counts down to zero.
-			radix = remaining - 1;
+			// Keep looping while there are cells to draw; cells counts down to zero.
+			int remaining = cells;
+			cells = remaining - 1;
 			if(remaining <= 0) {
 				return;
 			}
 
-			divisor = 10;
+			digit = 10;
 			// Leading zeros draw as blanks unless centered, but the last cell shows 0.
 			if(value > 0) {
-				divisor = value % 10;
-			} else if((value == 0) && (centered || (radix == 1))) {
-				divisor = 0;
+				digit = value % 10;
+			} else if((value == 0) && (centered || (cells == 1))) {
+				digit = 0;
 			}
 			
-			drawFrameScaled(
+			drawFrameRegion(
 					g,
 					frame,
 					x,
 					y,
 					length, 1,
-					divisor, 0);
+					digit, 0);
 
 			x -= digitWidth + offsetX;
 

@@ -12,7 +12,7 @@ public class LevelScreen
 	implements Runnable
 {
 
-	public SoundPlayer host;
+	public SoundPlayer sound;
 	private GameCanvas canvas;
 	private boolean paused;
 	private boolean flipping;
@@ -259,16 +259,16 @@ public class LevelScreen
 						} else
 						if(l != firstRow || i2 != firstCol)
 							if(l != secondRow || i2 != secondCol)
-								GameCanvas.drawFrameScaled(g, 3, boardLeft + l * cellSize + 0, 2 + i2 * cellSize + 0, 2, 1, 1, 0);
+								GameCanvas.drawFrameRegion(g, 3, boardLeft + l * cellSize + 0, 2 + i2 * cellSize + 0, 2, 1, 1, 0);
 					if(revealAll || l == firstRow && i2 == firstCol || l == secondRow && i2 == secondCol)
 					{
 						// While showingHint, the two picked cards are left undrawn just before a
 						// match is removed.
 						if(!showingHint)
-							GameCanvas.drawFrameScaled(g, 4, boardLeft + l * cellSize + 0, 2 + i2 * cellSize + 0, spriteCols, spriteRows, cards[l][i2] % spriteCols, cards[l][i2] / spriteCols);
+							GameCanvas.drawFrameRegion(g, 4, boardLeft + l * cellSize + 0, 2 + i2 * cellSize + 0, spriteCols, spriteRows, cards[l][i2] % spriteCols, cards[l][i2] / spriteCols);
 					} else
 					if(cards[l][i2] >= 0 && (l != cursorRow || i2 != cursorCol))
-						GameCanvas.drawFrameScaled(g, 3, boardLeft + l * cellSize + 0, 2 + i2 * cellSize + 0, 2, 1, 0, 0);
+						GameCanvas.drawFrameRegion(g, 3, boardLeft + l * cellSize + 0, 2 + i2 * cellSize + 0, 2, 1, 0, 0);
 				}
 
 			}
