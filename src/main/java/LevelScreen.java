@@ -58,8 +58,8 @@ public class LevelScreen
 		startTime = -1;
 		phase = 0;
 		canvas = gamecanvas;
-		width = ((Canvas) (gamecanvas)).getWidth();
-		height = ((Canvas) (gamecanvas)).getHeight();
+		width = gamecanvas.getWidth();
+		height = gamecanvas.getHeight();
 		height -= offsetY;
 	}
 
@@ -69,8 +69,7 @@ public class LevelScreen
 	private void finish()
 	{
 		thread = null;
-		int i = now - startTime;
-		canvas.showResult(true, matchedPairs, moves, i);
+		canvas.showResult(true, matchedPairs, moves, now - startTime);
 	}
 
 	protected void resume()
@@ -118,35 +117,35 @@ public class LevelScreen
 	{
 		switch(i)
 		{
-		case 49: // '1'
-			return 49;
+		case Canvas.KEY_NUM1:
+			return Canvas.KEY_NUM1;
 
-		case 51: // '3'
-			return 51;
+		case Canvas.KEY_NUM3:
+			return Canvas.KEY_NUM3;
 
-		case 55: // '7'
-			return 55;
+		case Canvas.KEY_NUM7:
+			return Canvas.KEY_NUM7;
 
-		case 57: // '9'
-			return 57;
+		case Canvas.KEY_NUM9:
+			return Canvas.KEY_NUM9;
 
-		case 50: // '2'
-			return 1;
+		case Canvas.KEY_NUM2:
+			return Canvas.UP;
 
-		case 52: // '4'
-			return 2;
+		case Canvas.KEY_NUM4:
+			return Canvas.LEFT;
 
-		case 56: // '8'
-			return 6;
+		case Canvas.KEY_NUM8:
+			return Canvas.DOWN;
 
-		case 54: // '6'
-			return 5;
+		case Canvas.KEY_NUM6:
+			return Canvas.RIGHT;
 
-		case 53: // '5'
+		case Canvas.KEY_NUM5:
 		case -11: 
-			return 8;
+			return Canvas.FIRE;
 		}
-		return ((Canvas) (canvas)).getGameAction(i);
+		return canvas.getGameAction(i);
 	}
 
 	/**
@@ -158,54 +157,54 @@ public class LevelScreen
 		needsRepaint = true;
 		switch(keyToAction(i))
 		{
-		case 49: // '1'
+		case Canvas.KEY_NUM1:
 			if(cursorRow > 0)
 				cursorRow--;
 			if(cursorCol > 0)
 				cursorCol--;
 			break;
 
-		case 55: // '7'
+		case Canvas.KEY_NUM7:
 			if(cursorRow > 0)
 				cursorRow--;
 			if(cursorCol < cards[0].length - 1)
 				cursorCol++;
 			break;
 
-		case 1:
+		case Canvas.UP:
 			if(cursorCol > 0)
 				cursorCol--;
 			break;
 
-		case 8:
+		case Canvas.FIRE:
 			selectCard();
 			break;
 
-		case 6:
+		case Canvas.DOWN:
 			if(cursorCol < cards[0].length - 1)
 				cursorCol++;
 			break;
 
-		case 57: // '9'
+		case Canvas.KEY_NUM9:
 			if(cursorRow < cards.length - 1)
 				cursorRow++;
 			if(cursorCol < cards[0].length - 1)
 				cursorCol++;
 			break;
 
-		case 51: // '3'
+		case Canvas.KEY_NUM3:
 			if(cursorRow < cards.length - 1)
 				cursorRow++;
 			if(cursorCol > 0)
 				cursorCol--;
 			break;
 
-		case 2:
+		case Canvas.LEFT:
 			if(cursorRow > 0)
 				cursorRow--;
 			break;
 
-		case 5:
+		case Canvas.RIGHT:
 			if(cursorRow < cards.length - 1)
 				cursorRow++;
 			break;
@@ -234,15 +233,15 @@ public class LevelScreen
 			for(int k1 = 0; k1 < width + k; k1 += k)
 			{
 				for(int l1 = 0; l1 < height + k; l1 += k)
-					GameCanvas.drawFrame(g, 8, k1, l1, 20);
+					GameCanvas.drawFrame(g, 8, k1, l1, Graphics.TOP | Graphics.LEFT);
 
 			}
 
 			g.setColor(0x5599);
 			g.drawRect(0, 0, width - 1, height - 1);
-			GameCanvas.drawFrame(g, 6, 7 - 4, 69 - 1, 20);
+			GameCanvas.drawFrame(g, 6, 3, 68, Graphics.TOP | Graphics.LEFT);
 			GameCanvas.drawDigits(g, 2, matchedPairs, 2, 42, 68, 0, false);
-			GameCanvas.drawFrame(g, 7, 59, 68, 20);
+			GameCanvas.drawFrame(g, 7, 59, 68, Graphics.TOP | Graphics.LEFT);
 			GameCanvas.drawDigits(g, 2, moves, 2, 98, 68, 0, false);
 			for(int l = 0; l < cards.length; l++)
 			{
@@ -254,21 +253,21 @@ public class LevelScreen
 						if(cards[l][i2] == -1)
 						{
 							g.setColor(0);
-							g.drawRect(boardLeft + l * cellSize + 0, 2 + i2 * cellSize + 0, cardSize, cardSize);
+							g.drawRect(boardLeft + l * cellSize, 2 + i2 * cellSize, cardSize, cardSize);
 							g.drawRect(boardLeft + l * cellSize + 1, 2 + i2 * cellSize + 1, cardSize - 2, cardSize - 2);
 						} else
 						if(l != firstRow || i2 != firstCol)
 							if(l != secondRow || i2 != secondCol)
-								GameCanvas.drawFrameRegion(g, 3, boardLeft + l * cellSize + 0, 2 + i2 * cellSize + 0, 2, 1, 1, 0);
+								GameCanvas.drawFrameRegion(g, 3, boardLeft + l * cellSize, 2 + i2 * cellSize, 2, 1, 1, 0);
 					if(revealAll || l == firstRow && i2 == firstCol || l == secondRow && i2 == secondCol)
 					{
 						// While showingHint, the two picked cards are left undrawn just before a
 						// match is removed.
 						if(!showingHint)
-							GameCanvas.drawFrameRegion(g, 4, boardLeft + l * cellSize + 0, 2 + i2 * cellSize + 0, spriteCols, spriteRows, cards[l][i2] % spriteCols, cards[l][i2] / spriteCols);
+							GameCanvas.drawFrameRegion(g, 4, boardLeft + l * cellSize, 2 + i2 * cellSize, spriteCols, spriteRows, cards[l][i2] % spriteCols, cards[l][i2] / spriteCols);
 					} else
 					if(cards[l][i2] >= 0 && (l != cursorRow || i2 != cursorCol))
-						GameCanvas.drawFrameRegion(g, 3, boardLeft + l * cellSize + 0, 2 + i2 * cellSize + 0, 2, 1, 0, 0);
+						GameCanvas.drawFrameRegion(g, 3, boardLeft + l * cellSize, 2 + i2 * cellSize, 2, 1, 0, 0);
 				}
 
 			}
@@ -279,22 +278,23 @@ public class LevelScreen
 			int i1 = GameCanvas.getImageWidth(9) + 4;
 			int j1 = GameCanvas.getImageHeight(9) + 4;
 			g.fillRect(width - i1 >> 1, height - j1 >> 1, i1, j1);
-			GameCanvas.drawFrame(g, 9 + hintValue, width >> 1, height >> 1, 3);
+			GameCanvas.drawFrame(g, 9 + hintValue, width >> 1, height >> 1, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		if(g != g2)
-			g2.drawImage(buffer, 0, 0, 20);
+			g2.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void run()
 	{
 		try
 		{
-			((Canvas) (canvas)).serviceRepaints();
+			canvas.serviceRepaints();
 			Thread.sleep(50L);
 			// Waits for an earlier game thread, tracked by the static flag, to end.
-			for(; running; Thread.sleep(200L));
+			while(running)
+				Thread.sleep(200L);
 			running = true;
-			if(!((Canvas) (canvas)).isDoubleBuffered() && buffer == null)
+			if(!canvas.isDoubleBuffered() && buffer == null)
 				buffer = Image.createImage(width, height);
 			cardSize = GameCanvas.getImageHeight(3);
 			spriteCols = GameCanvas.getImageWidth(4) / cardSize;
@@ -306,8 +306,8 @@ public class LevelScreen
 			secondRow = -1;
 			firstCol = -1;
 			firstRow = -1;
-			cellSize = GameCanvas.getImageHeight(4) / spriteRows + 0;
-			boardLeft = (width - cellSize * cards.length + 0) / 2;
+			cellSize = GameCanvas.getImageHeight(4) / spriteRows;
+			boardLeft = (width - cellSize * cards.length) / 2;
 			paused = true;
 			// deal every one of the 12 faces exactly twice
 			int as[] = new int[12];
@@ -332,20 +332,20 @@ public class LevelScreen
 			}
 
 			countdown = -1;
-			((Canvas) (canvas)).repaint();
-			((Canvas) (canvas)).serviceRepaints();
+			canvas.repaint();
+			canvas.serviceRepaints();
 			resume();
 			Thread thread1 = Thread.currentThread();
 			revealAll = true;
-			((Canvas) (canvas)).repaint();
-			((Canvas) (canvas)).serviceRepaints();
+			canvas.repaint();
+			canvas.serviceRepaints();
 			try
 			{
 				// All faces are shown for 3 s before play.
 				Thread.sleep(3000L);
 				revealAll = false;
-				((Canvas) (canvas)).repaint();
-				((Canvas) (canvas)).serviceRepaints();
+				canvas.repaint();
+				canvas.serviceRepaints();
 			}
 			catch(InterruptedException interruptedexception) { }
 			phase = 0;
@@ -369,8 +369,8 @@ public class LevelScreen
 				}
 				if(needsRepaint)
 				{
-					((Canvas) (canvas)).repaint();
-					((Canvas) (canvas)).serviceRepaints();
+					canvas.repaint();
+					canvas.serviceRepaints();
 					needsRepaint = false;
 				}
 				// Phase 0 is idle, 1 and 3 mean a first or second card was picked, 2 and 4 hide
