@@ -30,7 +30,7 @@ public class SaveData
 	private String names[][];
 	private int insertIndex;
 	private StringBuffer editBuffer;
-	private Menu.MenuItem backItem;
+	private Menu.MenuItem startItem;
 	private Menu.MenuItem listItem;
 	private Menu.MenuItem rowItem;
 
@@ -41,7 +41,7 @@ public class SaveData
 	public SaveData(byte abyte0[], int i)
 	{
 		mode = 0;
-		insertIndex = 0x7fffffff;
+		insertIndex = Integer.MAX_VALUE;
 		editBuffer = new StringBuffer(8);
 		values = new short[fieldCount][5];
 		names = new String[fieldCount][5];
@@ -88,9 +88,9 @@ public class SaveData
 
 					// the last slot keeps the record id
 					aword1[fieldCount] = (short)m;
-					records.addElement(((Object) (new Object[] {
+					records.addElement(new Object[] {
 						s, aword1
-					})));
+					});
 					j--;
 				}
 				catch(InvalidRecordIDException invalidrecordidexception) { }
@@ -106,9 +106,9 @@ public class SaveData
 			}
 			catch(RecordStoreException recordstoreexception1) { }
 			// Id zero makes serialize add this entry as a new record.
-			records.addElement(((Object) (new Object[] {
+			records.addElement(new Object[] {
 				GameCanvas.texts[27], new short[fieldCount + 1]
-			})));
+			});
 		}
 	}
 
@@ -154,7 +154,7 @@ public class SaveData
 				// 16 + 2 = 18 bytes.
 				byte abyte1[] = new byte[(fieldCount + 8) << 1];
 				int i1 = 0;
-				short word0 = ((short[])(short[])((Object[])records.elementAt(k))[1])[fieldCount];
+				short word0 = ((short[])((Object[])records.elementAt(k))[1])[fieldCount];
 				String s = (String)((Object[])records.elementAt(k))[0];
 				// a negative id marks a changed record, zero a new one
 				if(word0 <= 0)
@@ -183,12 +183,12 @@ public class SaveData
 				{
 					int j1;
 					// An id of zero was never stored, so there is nothing to delete.
-					if((j1 = ((short[])(short[])deletedRecords.elementAt(l))[fieldCount]) == 0)
+					if((j1 = ((short[])deletedRecords.elementAt(l))[fieldCount]) == 0)
 						continue;
 					if(j1 < 0)
 						j1 = -j1;
 					recordstore.deleteRecord(j1);
-					System.out.println((new StringBuffer()).append("deleted ").append(j1).toString());
+					System.out.println("deleted " + j1);
 				}
 
 				deletedRecords = null;
@@ -209,7 +209,7 @@ public class SaveData
 	public Menu showList()
 	{
 		// Menu order is back item, optional field selector, then the name list.
-		backItem = (screen = new Menu(screenWidth, screenHeight, 0)).addItem(0, GameCanvas.texts[34]);
+		startItem = (screen = new Menu(screenWidth, screenHeight, 0)).addItem(0, GameCanvas.texts[34]);
 		String as[] = new String[records.size()];
 		for(int i = 0; i < records.size(); i++)
 			as[i] = (String)((Object[])records.elementAt(i))[0];
@@ -238,8 +238,8 @@ public class SaveData
 	public Menu insertScore(int i)
 	{
 		Menu menu = null;
-		((short[])(short[])((Object[])records.elementAt(selectedIndex))[1])[row] = (short)i;
-		((short[])(short[])((Object[])records.elementAt(selectedIndex))[1])[fieldCount] = (short)-Math.abs(((short[])(short[])((Object[])records.elementAt(selectedIndex))[1])[fieldCount]);
+		((short[])((Object[])records.elementAt(selectedIndex))[1])[row] = (short)i;
+		((short[])((Object[])records.elementAt(selectedIndex))[1])[fieldCount] = (short)-Math.abs(((short[])((Object[])records.elementAt(selectedIndex))[1])[fieldCount]);
 		short aword0[] = values[row];
 		String as[] = names[row];
 		if(i > 0 && (i < aword0[4] || aword0[4] == 0))
@@ -259,7 +259,7 @@ public class SaveData
 				}
 
 			menu = buildRowMenu(row);
-			insertIndex = 0x7fffffff;
+			insertIndex = Integer.MAX_VALUE;
 		}
 		if(row < fieldCount - 1)
 			row++;
@@ -271,18 +271,18 @@ public class SaveData
 		short aword0[] = values[i];
 		String as[] = names[i];
 		// With no insert pending, entries carrying the selected player's name are highlighted.
-		boolean flag = insertIndex == 0x7fffffff;
+		boolean flag = insertIndex == Integer.MAX_VALUE;
 		Menu menu;
-		(menu = new Menu(screenWidth, screenHeight, 1)).addItem(1, fieldCount <= 1 ? GameCanvas.texts[9] : (new StringBuffer()).append(GameCanvas.texts[11]).append(": ").append(i).toString()).style = Menu.STYLE_HEADER;
+		(menu = new Menu(screenWidth, screenHeight, 1)).addItem(1, fieldCount <= 1 ? GameCanvas.texts[9] : GameCanvas.texts[11] + ": " + i).style = Menu.STYLE_HEADER;
 		String s = (String)((Object[])records.elementAt(selectedIndex))[0];
 		for(int j = 0; j < 5; j++)
 			if(aword0[j] != 0)
 			{
-				Menu.MenuItem menuitem = menu.addItem(1, (new StringBuffer()).append(aword0[j]).append(" - ").append(as[j]).toString());
+				Menu.MenuItem menuitem = menu.addItem(1, aword0[j] + " - " + as[j]);
 				if(j == insertIndex)
 					menuitem.style = Menu.STYLE_HIGHLIGHT;
 				else
-				if(flag && as[j].equals(((Object) (s))))
+				if(flag && as[j].equals(s))
 					menuitem.style = Menu.STYLE_HIGHLIGHT;
 			} else
 			{
@@ -322,7 +322,7 @@ public class SaveData
 
 	public int getFilledCount()
 	{
-		short aword0[] = (short[])(short[])((Object[])records.elementAt(selectedIndex))[1];
+		short aword0[] = (short[])((Object[])records.elementAt(selectedIndex))[1];
 		// Starts before the id slot. For fieldCount 3 and fields 5,0,7 this returns 3.
 		for(int i = aword0.length - 2; i >= 0; i--)
 			if(aword0[i] != 0)
@@ -336,14 +336,14 @@ public class SaveData
 		// One label per filled field plus one for the next, capped at fieldCount.
 		String as[] = new String[Math.min(getFilledCount() + 1, fieldCount)];
 		for(int i = 0; i < as.length; i++)
-			as[i] = (new StringBuffer()).append(GameCanvas.texts[11]).append(" ").append(Integer.toString(i)).toString();
+			as[i] = GameCanvas.texts[11] + " " + i;
 
 		return as;
 	}
 
 	/**
 	 * Mode 0 is the score list, 1 the name list, 2 name editing, where the left soft key (i == -1)
-	 * commits. Returns backItem when it is chosen, else null.
+	 * commits. Returns startItem when it is chosen, else null.
 	 */
 	public Menu.MenuItem onCommand(int i, int j)
 	{
@@ -352,14 +352,14 @@ public class SaveData
 		{
 			if(menuitem != null)
 			{
-				if(menuitem == backItem)
-					return backItem;
+				if(menuitem == startItem)
+					return startItem;
 				if(menuitem == listItem)
 				{
 					String s = ((String[])(String[])listItem.text)[listItem.getSelectedIndex()];
 					// There is no break, so with equal names the last match wins.
 					for(int i1 = 0; i1 < records.size(); i1++)
-						if(s.equals(((Object) (((Object[])records.elementAt(i1))[0]))))
+						if(s.equals(((Object[])records.elementAt(i1))[0]))
 							selectedIndex = i1;
 
 					if(rowItem != null)
@@ -382,7 +382,7 @@ public class SaveData
 				// Stays -1 when the chosen item is not a record name.
 				selectedIndex = -1;
 				for(j1 = 0; j1 < records.size(); j1++)
-					if(menuitem.text.equals(((Object) (((Object[])records.elementAt(j1))[0]))))
+					if(menuitem.text.equals(((Object[])records.elementAt(j1))[0]))
 					{
 						selectedIndex = j1;
 						break;
@@ -396,7 +396,7 @@ public class SaveData
 				if(editMenu == null)
 				{
 					(editMenu = new Menu(screenWidth, screenHeight, 0)).addItem(1, GameCanvas.texts[24]);
-					editMenu.addItem(3, ((StringBuffer) (editBuffer)));
+					editMenu.addItem(3, editBuffer);
 					editMenu.topMargin = 0;
 					editMenu.alignment = 23;
 					editMenu.layout();
@@ -414,7 +414,7 @@ public class SaveData
 			{
 				for(int k1 = 0; k1 < records.size(); k1++)
 				{
-					if(k1 == selectedIndex || !s1.equals(((Object) (((Object[])records.elementAt(k1))[0]))))
+					if(k1 == selectedIndex || !s1.equals(((Object[])records.elementAt(k1))[0]))
 						continue;
 					flag = false;
 					break;
@@ -427,15 +427,15 @@ public class SaveData
 				// A nonempty name for a new slot appends an entry with id zero.
 				if(selectedIndex == records.size() && s1.length() > 0)
 				{
-					records.addElement(((Object) (new Object[] {
+					records.addElement(new Object[] {
 						s1, new short[fieldCount + 1]
-					})));
+					});
 					selectedIndex = records.size() - 1;
 				} else
 				if(s1.length() > 0)
 				{
-					((Object[])records.elementAt(selectedIndex))[0] = ((Object) (s1));
-					((short[])(short[])((Object[])records.elementAt(selectedIndex))[1])[fieldCount] = (short)-Math.abs(((short[])(short[])((Object[])records.elementAt(selectedIndex))[1])[fieldCount]);
+					((Object[])records.elementAt(selectedIndex))[0] = s1;
+					((short[])((Object[])records.elementAt(selectedIndex))[1])[fieldCount] = (short)-Math.abs(((short[])((Object[])records.elementAt(selectedIndex))[1])[fieldCount]);
 				} else
 				if(records.size() > 1 && selectedIndex < records.size())
 				{
@@ -444,7 +444,7 @@ public class SaveData
 						deletedRecords = new Vector(2, 2);
 					// The id array is kept so serialize can delete the stored record. The size
 					// check above keeps at least one entry.
-					deletedRecords.addElement(((Object) (((Object[])records.elementAt(selectedIndex))[1])));
+					deletedRecords.addElement(((Object[])records.elementAt(selectedIndex))[1]);
 					records.removeElementAt(selectedIndex);
 					if(selectedIndex > 0)
 						selectedIndex--;
