@@ -208,7 +208,7 @@ public class SaveData
 
 	public Menu showList()
 	{
-		// Menu order is back item, optional field selector, then the name list.
+		// Menu order is start item, optional field selector, then the name list.
 		startItem = (screen = new Menu(screenWidth, screenHeight, 0)).addItem(0, GameCanvas.texts[34]);
 		String as[] = new String[records.size()];
 		for(int i = 0; i < records.size(); i++)
@@ -356,7 +356,7 @@ public class SaveData
 					return startItem;
 				if(menuitem == listItem)
 				{
-					String s = ((String[])(String[])listItem.text)[listItem.getSelectedIndex()];
+					String s = ((String[])listItem.text)[listItem.getSelectedIndex()];
 					// There is no break, so with equal names the last match wins.
 					for(int i1 = 0; i1 < records.size(); i1++)
 						if(s.equals(((Object[])records.elementAt(i1))[0]))
@@ -365,7 +365,7 @@ public class SaveData
 					if(rowItem != null)
 					{
 						rowItem.text = buildRowLabels();
-						row = ((String[])(String[])rowItem.text).length - 1;
+						row = ((String[])rowItem.text).length - 1;
 						rowItem.setSelectedIndex(row);
 					}
 					return null;
